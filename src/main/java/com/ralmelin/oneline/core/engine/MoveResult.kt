@@ -1,0 +1,4 @@
+package com.ralmelin.oneline.core.engine
+
+/** Outcome of a move attempt to a vertex. */
+enum class MoveResult { COMMITTED, BLOCKED, COMPLETED }

@@ -1,0 +1,6 @@
+package com.ralmelin.oneline.ui.common
+
+import androidx.compose.ui.unit.dp
+
+// Maximum width of content columns on large screens.
+val ContentMaxWidth = 600.dp

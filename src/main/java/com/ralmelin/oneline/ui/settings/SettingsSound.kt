@@ -1,0 +1,10 @@
+package com.ralmelin.oneline.ui.settings
+
+import com.ralmelin.oneline.AppContainer
+
+/**
+ * Persists the sound preference through the repository; suspends until it completes.
+ */
+private suspend fun setSoundEnabled(container: AppContainer, enabled: Boolean) {
+    container.repo.setSound(enabled)
+}
