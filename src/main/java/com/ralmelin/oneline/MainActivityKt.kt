@@ -33,8 +33,8 @@ fun OneLineApp(container: AppContainer) {
         when (val screen = stack.last()) {
             Screen.Home -> HomeScreen(
                 progress = progress,
-                onPlayContinue = { mode -> push(stack, Screen.Play(mode)) },
-                onLevelSelect = { push(stack, Screen.Levels) },
+                onPlay = { mode -> push(stack, Screen.Play(mode)) },
+                onLevels = { push(stack, Screen.Levels) },
                 onDaily = { push(stack, Screen.Daily) },
                 onSettings = { push(stack, Screen.Settings) },
             )
@@ -45,7 +45,7 @@ fun OneLineApp(container: AppContainer) {
             )
             Screen.Daily -> DailyScreen(
                 progress = progress,
-                onPlay = { day -> push(stack, Screen.Play(GameMode.Daily(day))) },
+                onPlayDay = { day -> push(stack, Screen.Play(GameMode.Daily(day))) },
                 onBack = { pop(stack) },
             )
             Screen.Settings -> SettingsScreen(

@@ -27,16 +27,16 @@ class ProgressRepository(private val context: Context) {
     val progress: Flow<Progress> = context.dataStore.data.map { p ->
         Progress(
             coins = p[Keys.COINS] ?: 30,
-            stars = parseStars(p[Keys.STARS].orEmpty()),
-            dailyCompleted = p[Keys.DAILY].orEmpty().split(",").mapNotNull { it.toLongOrNull() }.toSet(),
+            starsByLevel = parseStars(p[Keys.STARS].orEmpty()),
+            dailyDone = p[Keys.DAILY].orEmpty().split(",").mapNotNull { it.toLongOrNull() }.toSet(),
             bestRush = p[Keys.BEST_RUSH] ?: 0,
             bestInfinite = p[Keys.BEST_INFINITE] ?: 0,
-            multiHighestCleared = p[Keys.MULTI_HIGHEST] ?: 0,
+            multiHighest = p[Keys.MULTI_HIGHEST] ?: 0,
             zenSolved = p[Keys.ZEN_SOLVED] ?: 0,
-            theme = p[Keys.THEME] ?: "neon",
+            themeId = p[Keys.THEME] ?: "neon",
             unlockedThemes = (p[Keys.UNLOCKED_THEMES] ?: "neon").split(",").filter { it.isNotBlank() }.toSet() + "neon",
-            sound = p[Keys.SOUND] ?: true,
-            haptics = p[Keys.HAPTICS] ?: true,
+            soundOn = p[Keys.SOUND] ?: true,
+            hapticsOn = p[Keys.HAPTICS] ?: true,
         )
     }
 

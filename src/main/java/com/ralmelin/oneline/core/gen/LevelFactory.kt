@@ -137,7 +137,7 @@ object LevelFactory {
                 strokes - 1))
             // Only exact stroke counts pass, so a connected graph that needs fewer strokes is
             // re-rolled.
-            if (scored != null && scored.isConnected() && scored.minStrokes == strokes) {
+            if (scored != null && scored.isConnected && scored.minStrokes == strokes) {
                 return Level("multi-$n", scored, strokes, EulerSolver.difficultyScore(scored))
             }
         }
@@ -155,9 +155,9 @@ object LevelFactory {
             // reproducible stream.
             val gen = WalkGenerator(lattice, Random(splitmix64(seed + attempt)))
             val g = gen.generate(WalkGenerator.Config(targetEdges, wantClosed, extraLoops,
-                minCrossings = targetEdges * 3 / 5)) ?: continue
+                minEdges = targetEdges * 3 / 5)) ?: continue
             // Accept only graphs that are one-stroke solvable and have an actual solution path.
-            if (g.isOneStrokeSolvable() && EulerSolver.solve(g) != null) return g
+            if (g.isOneStrokeSolvable && EulerSolver.solve(g) != null) return g
         }
         return null
     }

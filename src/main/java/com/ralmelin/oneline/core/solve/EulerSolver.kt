@@ -14,7 +14,7 @@ object EulerSolver {
 
     /** Valid start vertices for a single-stroke solution (empty if not solvable). */
     fun validStartVertices(g: PuzzleGraph): List<Int> {
-        if (!g.isOneStrokeSolvable()) return emptyList()
+        if (!g.isOneStrokeSolvable) return emptyList()
         val odd = g.oddVertices
         return when {
             // An open stroke must start at an odd vertex; a closed one may start at any vertex
@@ -47,8 +47,8 @@ object EulerSolver {
      * has no edges, is disconnected or cannot be solved.
      */
     fun solveStrokes(g: PuzzleGraph): List<Trail>? {
-        if (g.edges.isEmpty() || !g.isConnected()) return null
-        if (g.isOneStrokeSolvable()) {
+        if (g.edges.isEmpty() || !g.isConnected) return null
+        if (g.isOneStrokeSolvable) {
             return solve(g)?.let { listOf(it) }
         }
         // Multi-stroke: link odd vertices pairwise with dummy edges, leaving the first and
@@ -143,7 +143,7 @@ object EulerSolver {
 
     /** Difficulty heuristic (higher = harder). */
     fun difficultyScore(g: PuzzleGraph): Int {
-        if (!g.isConnected() || g.edges.isEmpty()) return 0
+        if (!g.isConnected || g.edges.isEmpty()) return 0
         val starts = validStartVertices(g)
         var score = 2 * g.edges.size + g.vertices.size
         if (starts.size <= 2) score += 15

@@ -3,4 +3,4 @@ package com.ralmelin.oneline.ui.common
 import androidx.compose.ui.unit.dp
 
 // Maximum width of content columns on large screens.
-val ContentMaxWidth = 600.dp
+val contentMaxWidth = 600.dp

@@ -162,7 +162,7 @@ class GameSession(
                 hintEdges = emptyList()
                 // The notice is shown only when no move remains and no further stroke can be
                 // started.
-                if (engine.isStuck() && engine.strokesLeft <= 0) stuckNotice = true
+                if (engine.isStuck && engine.strokesLeft <= 0) stuckNotice = true
                 revision++
             }
             MoveResult.COMPLETED -> {
@@ -195,7 +195,7 @@ class GameSession(
             mode == GameMode.Zen -> engine.endStroke()
             multi -> {
                 engine.endStroke()
-                if (engine.strokesUsed >= engine.strokesAllowed && !engine.isComplete()) {
+                if (engine.strokesUsed >= engine.strokesAllowed && !engine.isComplete) {
                     // out of strokes and unfinished — it's a fail now, reset to try again
                     registerFail()
                     // The reset also clears strokes used, so the player gets a fresh set of

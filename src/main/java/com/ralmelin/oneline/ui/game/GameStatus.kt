@@ -6,6 +6,6 @@ package com.ralmelin.oneline.ui.game
 sealed interface GameStatus {
     data object Playing : GameStatus
     data class Won(val stars: Int, val coins: Int) : GameStatus
-    /** score = this run's result, best = personal best. */
-    data class RunOver(val score: Int, val best: Int, val coins: Int) : GameStatus
+    /** score = this run's result, metric = what it counts (Rush solves, Infinite depth). */
+    data class RunOver(val score: Int, val metric: Int, val coins: Int) : GameStatus
 }

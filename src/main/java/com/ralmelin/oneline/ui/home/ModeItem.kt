@@ -1,11 +1,11 @@
 package com.ralmelin.oneline.ui.home
 
 /**
- * Private to this file; onClick runs when this entry is chosen.
+ * One Home tile; onClick runs when this entry is chosen.
  */
-private data class ModeItem(
-    val emoji: String,
+internal data class ModeItem(
+    val icon: String,
     val title: String,
-    val subtitle: String,
+    val sub: String,
     val onClick: () -> Unit,
 )

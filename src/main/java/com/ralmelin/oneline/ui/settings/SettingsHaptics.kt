@@ -5,6 +5,6 @@ import com.ralmelin.oneline.AppContainer
 /**
  * Persists the haptics preference through the repository; suspends until it completes.
  */
-private suspend fun setHapticsEnabled(container: AppContainer, enabled: Boolean) {
+internal suspend fun setHapticsEnabled(container: AppContainer, enabled: Boolean) {
     container.repo.setHaptics(enabled)
 }

@@ -86,14 +86,7 @@ fun SettingsScreen(progress: Progress, container: AppContainer, onBack: () -> Un
                 // running is cancelled when the screen leaves composition.
                 Surface(
                     onClick = {
-                        scope.launch {
-                            // The active theme needs nothing; a locked one is bought before it is selected.
-                            if (active) return@launch
-                            // When buyTheme returns false, selectTheme is not called and the
-                            // current theme stays active.
-                            if (unlocked) container.purchases.selectTheme(t.id)
-                            else if (container.purchases.buyTheme(t.cost)) container.purchases.selectTheme(t.id)
-                        }
+                        scope.launch { selectTheme(active, unlocked, container, t) }
                     },
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 6.dp),
                     shape = RoundedCornerShape(18.dp),
@@ -122,8 +115,8 @@ fun SettingsScreen(progress: Progress, container: AppContainer, onBack: () -> Un
             Text("OPTIONS", modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp), color = theme.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
             // The switch holds no state of its own. It shows progress.soundOn and flips only after
             // the setter has changed progress and the screen is recomposed.
-            ToggleRow("Sound effects", progress.soundOn) { on -> scope.launch { container.purchases.setSoundEffects(on) } }
-            ToggleRow("Haptic feedback", progress.hapticsOn) { on -> scope.launch { container.purchases.setHapticFeedback(on) } }
+            ToggleRow("Sound effects", progress.soundOn) { on -> scope.launch { setSoundEnabled(container, on) } }
+            ToggleRow("Haptic feedback", progress.hapticsOn) { on -> scope.launch { setHapticsEnabled(container, on) } }
 
             Text("STATS", modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp), color = theme.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
             Surface(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp), shape = RoundedCornerShape(18.dp), color = theme.panel) {

@@ -5,6 +5,6 @@ import com.ralmelin.oneline.AppContainer
 /**
  * Persists the sound preference through the repository; suspends until it completes.
  */
-private suspend fun setSoundEnabled(container: AppContainer, enabled: Boolean) {
+internal suspend fun setSoundEnabled(container: AppContainer, enabled: Boolean) {
     container.repo.setSound(enabled)
 }

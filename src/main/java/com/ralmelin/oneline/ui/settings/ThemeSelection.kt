@@ -3,7 +3,7 @@ package com.ralmelin.oneline.ui.settings
 import com.ralmelin.oneline.AppContainer
 import com.ralmelin.oneline.ui.theme.GameTheme
 
-private suspend fun selectTheme(
+internal suspend fun selectTheme(
     active: Boolean,
     unlocked: Boolean,
     container: AppContainer,

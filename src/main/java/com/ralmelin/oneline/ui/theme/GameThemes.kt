@@ -12,62 +12,62 @@ object GameThemes {
      */
     val NEON = GameTheme(
         id = "neon",
-        name = "Neon Night",
-        price = 0,
+        displayName = "Neon Night",
+        cost = 0,
         isDark = true,
         background = Color(0xFF0B0E1A),
         panel = Color(0xFF16203D),
-        panelAlt = Color(0xFF171E33),
-        canvas = Color(0xFF2E3A5F),
-        trailColors = listOf(Color(0xFF00E5FF), Color(0xFF7C6BFF), Color(0xFFFF4DA6)),
-        pathColor = Color(0xFF46548A),
-        gold = Color(0xFF00E5FF),
+        backgroundAlt = Color(0xFF171E33),
+        boardLine = Color(0xFF2E3A5F),
+        inkColors = listOf(Color(0xFF00E5FF), Color(0xFF7C6BFF), Color(0xFFFF4DA6)),
+        vertexColor = Color(0xFF46548A),
+        vertexDone = Color(0xFF00E5FF),
         accent = Color(0xFF00E5FF),
         textPrimary = Color(0xFFEAF0FF),
         textSecondary = Color(0xFF8B96B8),
         danger = Color(0xFFFF5470),
         glow = true,
-        paperNoise = false
+        dashedUndrawn = false
     )
 
     val PAPER = GameTheme(
         id = "paper",
-        name = "Paper & Ink",
-        price = 200,
+        displayName = "Paper & Ink",
+        cost = 200,
         isDark = false,
         background = Color(0xFFF6EFDD),
         panel = Color(0xFFEFE4C8),
-        panelAlt = Color(0xFFEDE3CB),
-        canvas = Color(0xFFC7BA9D),
-        trailColors = listOf(Color(0xFF33291A), Color(0xFF1F1A12)),
-        pathColor = Color(0xFF9A8C6D),
-        gold = Color(0xFF33291A),
+        backgroundAlt = Color(0xFFEDE3CB),
+        boardLine = Color(0xFFC7BA9D),
+        inkColors = listOf(Color(0xFF33291A), Color(0xFF1F1A12)),
+        vertexColor = Color(0xFF9A8C6D),
+        vertexDone = Color(0xFF33291A),
         accent = Color(0xFFB0512E),
         textPrimary = Color(0xFF2E2616),
         textSecondary = Color(0xFF7C7057),
         danger = Color(0xFFB0512E),
         glow = false,
-        paperNoise = true
+        dashedUndrawn = true
     )
 
     val FLAT = GameTheme(
         id = "flat",
-        name = "Minimal Flat",
-        price = 150,
+        displayName = "Minimal Flat",
+        cost = 150,
         isDark = false,
         background = Color(0xFFFFFFFF),
         panel = Color(0xFFF2F5FB),
-        panelAlt = Color(0xFFF0F3F9),
-        canvas = Color(0xFFDDE2EC),
-        trailColors = listOf(Color(0xFF2962FF)),
-        pathColor = Color(0xFFB4BDCC),
-        gold = Color(0xFF2962FF),
+        backgroundAlt = Color(0xFFF0F3F9),
+        boardLine = Color(0xFFDDE2EC),
+        inkColors = listOf(Color(0xFF2962FF)),
+        vertexColor = Color(0xFFB4BDCC),
+        vertexDone = Color(0xFF2962FF),
         accent = Color(0xFF2962FF),
         textPrimary = Color(0xFF1A2233),
         textSecondary = Color(0xFF6B7689),
         danger = Color(0xFFE53956),
         glow = false,
-        paperNoise = false
+        dashedUndrawn = false
     )
 
     /**
