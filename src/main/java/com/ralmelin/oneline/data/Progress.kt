@@ -24,6 +24,9 @@ data class Progress(
 
     val totalStars: Int = starsByLevel.values.sum()
 
+    /** Stars stored for classic [level], 0 when it has none. */
+    fun stars(level: Int): Int = starsByLevel[level] ?: 0
+
     /** Consecutive completed days ending today (or yesterday). */
     fun streak(todayEpochDay: Long): Int {
         // An unfinished today still counts the run ending yesterday, e.g. days 5, 6 and 7 done

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -20,10 +21,12 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -40,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralmelin.oneline.data.Progress
 import com.ralmelin.oneline.ui.common.contentMaxWidth
+import com.ralmelin.oneline.ui.theme.GameTheme
 import com.ralmelin.oneline.ui.theme.LocalGameTheme
 
 private const val PACK_SIZE = 50
@@ -109,6 +113,25 @@ fun LevelSelectScreen(progress: Progress, onPlay: (Int) -> Unit, onBack: () -> U
                     LevelCell(lvl = lvl, unlocked = lvl <= progress.unlockedClassic, stars = progress.stars(lvl), theme = theme) { onPlay(lvl) }
                 }
             }
+        }
+    }
+}
+
+/** One level of the grid: its number and stars, or a lock above the unlocked frontier. */
+@Composable
+private fun LevelCell(lvl: Int, unlocked: Boolean, stars: Int, theme: GameTheme, onClick: () -> Unit) {
+    // A locked cell is disabled, so tapping it starts nothing.
+    Surface(
+        onClick = onClick, enabled = unlocked, shape = RoundedCornerShape(14.dp),
+        color = if (unlocked) theme.panel else theme.panel.copy(alpha = 0.4f),
+        modifier = Modifier.aspectRatio(1f),
+    ) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+            Text("$lvl", color = if (unlocked) theme.textPrimary else theme.textSecondary, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+            Text(
+                if (unlocked) "★".repeat(stars) + "☆".repeat(3 - stars) else "🔒",
+                color = if (stars > 0) theme.accent else theme.textSecondary, fontSize = 11.sp,
+            )
         }
     }
 }

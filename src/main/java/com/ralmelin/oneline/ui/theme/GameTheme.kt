@@ -32,6 +32,11 @@ data class GameTheme(
     val glow: Boolean,
     val dashedUndrawn: Boolean,
 ) {
+    // Tiles and tabs take these from the palette above, as Theme.kt maps panel to Material's surface.
+    val surface: Color get() = panel
+    val surfaceBright: Color get() = backgroundAlt
+    val sun: Color get() = vertexDone
+
     /** The color to use at position `i` of `total`. */
     fun inkAt(i: Int, total: Int): Color =
         if (inkColors.size == 1 || total <= 1) {
