@@ -1,5 +1,6 @@
 package com.ralmelin.oneline
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,13 +12,23 @@ import com.ralmelin.oneline.core.graph.PuzzleGraph
 import com.ralmelin.oneline.data.Progress
 import com.ralmelin.oneline.data.ProgressRepository
 import com.ralmelin.oneline.ui.game.BoardGeometry
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 /** The app's own repository, on the same Preferences DataStore as MainActivity's. */
 val repo get() = ProgressRepository(ApplicationProvider.getApplicationContext())
 
-fun progress(): Progress = runBlocking { repo.progress.first() }
+/** The stored progress once [done] holds, read afresh on the IO dispatcher, off a test's virtual clock. */
+suspend fun stored(done: (Progress) -> Boolean = { true }): Progress = withContext(Dispatchers.IO) {
+    var p = repo.progress.first()
+    while (!done(p)) { delay(10); p = repo.progress.first() }
+    p
+}
+
+fun progress(): Progress = runBlocking { stored() }
 
 /** Waits until the stored progress meets [done], as the game writes it in the background. */
 fun AndroidComposeTestRule<*, *>.awaitProgress(done: (Progress) -> Boolean) = waitUntil(5_000) { done(progress()) }
@@ -28,13 +39,15 @@ fun AndroidComposeTestRule<*, *>.awaitProgress(done: (Progress) -> Boolean) = wa
  */
 fun AndroidComposeTestRule<*, *>.trace(graph: PuzzleGraph, path: List<Int>) {
     val px = density.density
-    val top = onNodeWithContentDescription("Back").fetchSemanticsNode().boundsInRoot.bottom + 4 * px
+    // The back button's 48 dp touch area and the bar's padding lie around its 40 dp bounds.
+    val top = onNodeWithContentDescription("Back").fetchSemanticsNode().boundsInRoot.bottom + 8 * px
     val bottom = onNodeWithText("Retry").fetchSemanticsNode().boundsInRoot.top - 10 * px
     val width = onRoot().fetchSemanticsNode().boundsInRoot.width
     val board = BoardGeometry(graph, width, bottom - top, with(density) { 26.dp.toPx() })
+    fun at(v: Int) = board.pos(v) + Offset(0f, top)
     onRoot().performTouchInput {
-        down(board.pos(path[0]).copy(y = board.pos(path[0]).y + top))
-        path.drop(1).forEach { moveTo(board.pos(it).copy(y = board.pos(it).y + top)) }
+        down(at(path[0]))
+        path.drop(1).forEach { moveTo(at(it)) }
         up()
     }
     waitForIdle()
