@@ -7,6 +7,7 @@ import com.ralmelin.oneline.stored
 import com.ralmelin.oneline.ui.game.GameMode
 import com.ralmelin.oneline.ui.game.GameSession
 import com.ralmelin.oneline.ui.game.GameStatus
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
@@ -49,6 +50,7 @@ class GameSessionTest {
         stored { it.stars(7) == 3 }
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     @Test fun rushAddsTimePerSolveUpToTheStartAndEndsAtZero() = runTest {
         val coins = progress().coins
         val s = session(GameMode.Rush)
