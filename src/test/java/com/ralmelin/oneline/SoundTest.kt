@@ -4,6 +4,7 @@ import android.media.SoundPool
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -51,6 +52,9 @@ class SoundTest {
         rule.awaitProgress { !it.soundOn }
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNode(hasText("▶  PLAY")).performClick()
+        // The game screen plays with the default settings until it has read the stored ones.
+        val coins = "${progress().coins}"
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(coins).fetchSemanticsNodes().isNotEmpty() }
         val next = LevelFactory.classic(2).graph
         rule.trace(next, EulerSolver.solve(next)!!.vertices)
         assertEquals(emptyList<String>(), played())
