@@ -69,6 +69,9 @@ class GameSessionTest {
         assertEquals(GameStatus.Playing, s.status)
         assertEquals(0, s.rushSolved)
         assertEquals(GameSession.RUSH_TIME_MS, s.timeLeftMs)
+        s.restartRun() // mid-run: the old countdown stops, so time drains at one pace
+        advanceTimeBy(10_000); runCurrent()
+        assertEquals(80_000, s.timeLeftMs)
     }
 
     @Test fun infiniteTakesALifePerThreeFailsOnALevelAndGivesOneEveryFifth() = runTest {

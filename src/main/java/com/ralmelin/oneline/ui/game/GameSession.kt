@@ -17,6 +17,7 @@ import com.ralmelin.oneline.data.ProgressRepository
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -76,6 +77,8 @@ class GameSession(
     var rushSolved by mutableIntStateOf(0); private set
     var lives by mutableIntStateOf(3); private set
     private var failsThisLevel = 0
+    /** The running Rush countdown; restartRun cancels it before it starts the next one. */
+    private var rushTimer: Job? = null
 
     // ---- cues owed to the UI ----
     var fx: (Fx) -> Unit = {}
@@ -95,7 +98,7 @@ class GameSession(
         if (mode == GameMode.Rush) {
             // This loop stops only once status leaves Playing. In Rush that happens only through
             // endRushRun, because Rush wins load the next level instead of setting Won.
-            scope.launch {
+            rushTimer = scope.launch {
                 while (status is GameStatus.Playing) {
                     delay(100)
                     // The status is checked again after the delay, so a run that ended while the
@@ -335,7 +338,8 @@ class GameSession(
         installLevel()
         status = GameStatus.Playing
         if (mode == GameMode.Rush) {
-            scope.launch {
+            rushTimer?.cancel()
+            rushTimer = scope.launch {
                 while (status is GameStatus.Playing) {
                     delay(100)
                     if (status !is GameStatus.Playing) break
@@ -351,9 +355,12 @@ class GameSession(
 
     // ---- hints (paid) ----
 
+    /** The "Show start" spend still waiting for the repository; a second tap meanwhile pays nothing. */
+    private var startHintSpend: Job? = null
+
     fun hintShowStart() {
-        if (hintStarts.isNotEmpty()) return
-        spend(15) {
+        if (hintStarts.isNotEmpty() || startHintSpend?.isActive == true) return
+        startHintSpend = spend(15) {
             hintStarts = EulerSolver.validStartVertices(level.graph)
         }
     }
@@ -389,10 +396,10 @@ class GameSession(
      * Spends [cost] coins through the repository. [apply] runs only when the spend succeeded;
      * otherwise [noCoinsFlash] increments.
      */
-    private fun spend(cost: Int, apply: () -> Unit) {
+    private fun spend(cost: Int, apply: () -> Unit): Job {
         // The spend result arrives asynchronously, so the hint appears only after the repository
         // answers.
-        scope.launch {
+        return scope.launch {
             val ok = repo.spendCoins(cost)
             if (ok) apply() else noCoinsFlash++
         }
