@@ -101,11 +101,11 @@ class WalkGenerator(
             val k = lattice.edgeKey(u, v)
             used.remove(k)
             lattice.crossGroups[k]?.let { usedCross.remove(it) }
-            // Counts that fall to zero stay in the map, so degree.keys can include vertices with
-            // no edges after a rollback.
             degree[u] = degree[u]!! - 1
             degree[v] = degree[v]!! - 1
         }
+        // Vertices left with no edges leave the map, so degree.keys holds only drawn vertices.
+        degree.values.removeAll { it == 0 }
     }
 
     private fun pickNext(from: Int): Int? {
@@ -177,7 +177,6 @@ class WalkGenerator(
      * edges, once it reaches another vertex whose degree is odd.
      */
     private fun addOddTrail(): Boolean {
-        // Vertices left at degree zero by a rollback count as even here.
         val evens = degree.filter { it.value % 2 == 0 } // even vertices to depart from
             .keys.toList()
         if (evens.isEmpty()) return false
