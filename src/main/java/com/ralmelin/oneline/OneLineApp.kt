@@ -6,6 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.ralmelin.oneline.data.Progress
 import com.ralmelin.oneline.ui.daily.DailyScreen
 import com.ralmelin.oneline.ui.game.GameMode
@@ -62,12 +63,12 @@ fun OneLineApp(container: AppContainer) {
     }
 }
 
-private fun push(stack: androidx.compose.runtime.snapshots.SnapshotStateList<Screen>, s: Screen) =
+private fun push(stack: SnapshotStateList<Screen>, s: Screen) =
     stack.add(s)
 
 /**
  * Guards the bottom entry so stack.last() can never fail on an empty list.
  */
-private fun pop(stack: androidx.compose.runtime.snapshots.SnapshotStateList<Screen>) {
+private fun pop(stack: SnapshotStateList<Screen>) {
     if (stack.size > 1) stack.removeAt(stack.size - 1)
 }

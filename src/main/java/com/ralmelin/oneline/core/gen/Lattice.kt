@@ -1,5 +1,8 @@
 package com.ralmelin.oneline.core.gen
 
+import kotlin.math.cos
+import kotlin.math.sin
+
 /**
  * Host point cloud for puzzle shapes. Points are unit-scaled layout coordinates.
  *
@@ -97,7 +100,7 @@ class Lattice(
             for (r in 1..rings) {
                 for (k in 0 until spokes) {
                     val ang = 2.0 * Math.PI * k / spokes
-                    points.add((r * kotlin.math.cos(ang)).toFloat() to (r * kotlin.math.sin(ang)).toFloat())
+                    points.add((r * cos(ang)).toFloat() to (r * sin(ang)).toFloat())
                 }
             }
             val pairs = ArrayList<Pair<Int, Int>>()

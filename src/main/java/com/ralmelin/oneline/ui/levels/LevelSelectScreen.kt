@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
@@ -81,7 +82,7 @@ fun LevelSelectScreen(progress: Progress, onPlay: (Int) -> Unit, onBack: () -> U
             }
 
             // Pack tabs
-            LazyRow(state = packState, contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            LazyRow(state = packState, contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items((0 until totalPacks).toList()) { p ->
                     val selected = p == selectedPack
                     Box(
@@ -103,7 +104,7 @@ fun LevelSelectScreen(progress: Progress, onPlay: (Int) -> Unit, onBack: () -> U
             LazyVerticalGrid(
                 columns = GridCells.Fixed(5),
                 modifier = Modifier.weight(1f),
-                contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp),
+                contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
