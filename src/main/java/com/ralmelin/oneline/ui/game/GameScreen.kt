@@ -159,12 +159,11 @@ fun GameScreen(mode: GameMode, container: AppContainer, onExit: () -> Unit) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // The numbers on these pills are display text only. Nothing here links them to
-                // what the session methods do, so they must be kept in step by hand.
+                // The pills show the same HintCost prices that the session methods spend.
                 PillButton("Retry", "↺") { session.restart() }
-                PillButton("15", "📍") { session.hintShowStart() }
-                PillButton("25", "💡") { session.hintNextMoves() }
-                PillButton("60", "▶") { session.hintSolution() }
+                PillButton("${HintCost.START}", "📍") { session.hintShowStart() }
+                PillButton("${HintCost.NEXT}", "💡") { session.hintNextMoves() }
+                PillButton("${HintCost.SOLUTION}", "▶") { session.hintSolution() }
             }
         }
 
@@ -206,10 +205,10 @@ private fun ModeHud(session: GameSession) {
                     Spacer(Modifier.weight(1f))
                     Text("Solved ${session.rushSolved}", color = theme.textSecondary, fontSize = 16.sp)
                 }
-                // A full bar is 90_000 ms, so 45_000 ms fills half. The clamp keeps overshoot or
-                // negative time inside 0..1.
+                // A full bar is RUSH_TIME_MS (90 s), so 45_000 ms fills half. The clamp keeps
+                // overshoot or negative time inside 0..1.
                 LinearProgressIndicator(
-                    progress = { (session.timeLeftMs / 90_000f).coerceIn(0f, 1f) },
+                    progress = { (session.timeLeftMs / GameSession.RUSH_TIME_MS.toFloat()).coerceIn(0f, 1f) },
                     modifier = Modifier.fillMaxWidth().height(6.dp),
                     color = theme.accent,
                     trackColor = theme.boardLine,

@@ -360,7 +360,7 @@ class GameSession(
 
     fun hintShowStart() {
         if (hintStarts.isNotEmpty() || startHintSpend?.isActive == true) return
-        startHintSpend = spend(15) {
+        startHintSpend = spend(HintCost.START) {
             hintStarts = EulerSolver.validStartVertices(level.graph)
         }
     }
@@ -379,13 +379,13 @@ class GameSession(
             return
         }
         // Only the first three edges of the continuation are revealed.
-        spend(25) { hintEdges = trail.edgeIds.take(3) }
+        spend(HintCost.NEXT) { hintEdges = trail.edgeIds.take(3) }
     }
 
     fun hintSolution() {
         // If the graph has no solution, nothing is charged.
         val sol = EulerSolver.solve(level.graph) ?: return
-        spend(60) { solutionGhost = sol }
+        spend(HintCost.SOLUTION) { solutionGhost = sol }
     }
 
     fun dismissGhost() {

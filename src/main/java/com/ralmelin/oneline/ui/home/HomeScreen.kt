@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ralmelin.oneline.core.gen.LevelFactory
 import com.ralmelin.oneline.data.Progress
 import com.ralmelin.oneline.ui.common.contentMaxWidth
 import com.ralmelin.oneline.ui.game.CoinChip
@@ -54,7 +55,7 @@ fun HomeScreen(
     val dailyDone = today in progress.dailyDone
 
     val modes = listOf(
-        ModeItem("🧩", "Levels", "${progress.highestClassicDone} / 3000", onLevels),
+        ModeItem("🧩", "Levels", "${progress.highestClassicDone} / ${LevelFactory.CLASSIC_MAX}", onLevels),
         ModeItem("📅", "Daily", if (dailyDone) "Done today ✓" else "Play today's puzzle", onDaily),
         ModeItem("⚡", "Rush", "Best: ${progress.bestRush}", { onPlay(GameMode.Rush) }),
         ModeItem("♾️", "Infinite", "Best depth: ${progress.bestInfinite}", { onPlay(GameMode.Infinite) }),
