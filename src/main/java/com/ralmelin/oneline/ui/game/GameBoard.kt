@@ -140,12 +140,12 @@ fun GameBoard(session: GameSession, modifier: Modifier = Modifier) {
         val total = g.edges.size
 
         // Undrawn edges, dashed when the theme asks for it.
-        val stemDash: PathEffect? = if (theme.dashedUndrawn) {
+        val undrawnDash: PathEffect? = if (theme.dashedUndrawn) {
             PathEffect.dashPathEffect(floatArrayOf(14.dp.toPx(), 9.dp.toPx()), 0f)
         } else null
         g.edges.forEach { edge ->
             if (!engine.drawnEdges.contains(edge.id)) {
-                drawLine(theme.boardLine, geom.pos(edge.a), geom.pos(edge.b), strokePx, StrokeCap.Round, stemDash)
+                drawLine(theme.boardLine, geom.pos(edge.a), geom.pos(edge.b), strokePx, StrokeCap.Round, undrawnDash)
             }
         }
 
