@@ -286,7 +286,7 @@ private fun WonOverlay(mode: GameMode, won: GameStatus.Won, session: GameSession
             Column(Modifier.padding(28.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(
                     when (mode) {
-                        is GameMode.Daily -> "Daily done!  \uD83D\uDD25 ${progress.streak(session.index)} day streak"
+                        is GameMode.Daily -> "Daily done!  🔥 ${progress.streak(session.index)} day streak"
                         GameMode.Zen -> "Beautiful."
                         else -> "Level Complete!"
                     },
