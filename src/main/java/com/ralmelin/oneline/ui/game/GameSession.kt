@@ -77,7 +77,7 @@ class GameSession(
     var rushSolved by mutableIntStateOf(0); private set
     var lives by mutableIntStateOf(3); private set
     private var failsThisLevel = 0
-    /** The running Rush countdown; restartRun cancels it before it starts the next one. */
+    /** The running Rush countdown; startRushTimer cancels it before it starts the next one. */
     private var rushTimer: Job? = null
 
     // ---- cues owed to the UI ----
@@ -95,20 +95,24 @@ class GameSession(
 
     init {
         // Kick off Rush's global countdown immediately (it spans levels).
-        if (mode == GameMode.Rush) {
-            // This loop stops only once status leaves Playing. In Rush that happens only through
-            // endRushRun, because Rush wins load the next level instead of setting Won.
-            rushTimer = scope.launch {
-                while (status is GameStatus.Playing) {
-                    delay(100)
-                    // The status is checked again after the delay, so a run that ended while the
-                    // loop slept loses no more time and is not submitted twice.
-                    if (status !is GameStatus.Playing) break
-                    timeLeftMs -= 100
-                    if (timeLeftMs <= 0) {
-                        timeLeftMs = 0
-                        endRushRun()
-                    }
+        if (mode == GameMode.Rush) startRushTimer()
+    }
+
+    /** Starts the Rush countdown, cancelling the one a previous run left. */
+    private fun startRushTimer() {
+        rushTimer?.cancel()
+        // This loop stops only once status leaves Playing. In Rush that happens only through
+        // endRushRun, because Rush wins load the next level instead of setting Won.
+        rushTimer = scope.launch {
+            while (status is GameStatus.Playing) {
+                delay(100)
+                // The status is checked again after the delay, so a run that ended while the
+                // loop slept loses no more time and is not submitted twice.
+                if (status !is GameStatus.Playing) break
+                timeLeftMs -= 100
+                if (timeLeftMs <= 0) {
+                    timeLeftMs = 0
+                    endRushRun()
                 }
             }
         }
@@ -337,20 +341,7 @@ class GameSession(
         lives = 3
         installLevel()
         status = GameStatus.Playing
-        if (mode == GameMode.Rush) {
-            rushTimer?.cancel()
-            rushTimer = scope.launch {
-                while (status is GameStatus.Playing) {
-                    delay(100)
-                    if (status !is GameStatus.Playing) break
-                    timeLeftMs -= 100
-                    if (timeLeftMs <= 0) {
-                        timeLeftMs = 0
-                        endRushRun()
-                    }
-                }
-            }
-        }
+        if (mode == GameMode.Rush) startRushTimer()
     }
 
     // ---- hints (paid) ----
