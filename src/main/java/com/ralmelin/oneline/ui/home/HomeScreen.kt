@@ -129,7 +129,7 @@ fun HomeScreen(
                             // and subtitle to its bottom, whatever the icon's height.
                             Spacer(Modifier.weight(1f))
                             Text(m.title, color = theme.textPrimary, fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                            Text(m.sub, color = theme.textSecondary, fontSize = 12.sp)
+                            Text(m.subtitle, color = theme.textSecondary, fontSize = 12.sp)
                         }
                     }
                 }

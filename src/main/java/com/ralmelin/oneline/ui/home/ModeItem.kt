@@ -6,6 +6,6 @@ package com.ralmelin.oneline.ui.home
 internal data class ModeItem(
     val icon: String,
     val title: String,
-    val sub: String,
+    val subtitle: String,
     val onClick: () -> Unit,
 )
