@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,7 +44,10 @@ class DailyTest {
         rule.trace(level.graph, EulerSolver.solve(level.graph)!!.vertices)
         rule.onNodeWithText("+20 🪙").assertExists()
         rule.awaitProgress { today.toEpochDay() in it.dailyDone && it.coins == coins + 20 }
-        rule.onNodeWithText("Daily done!  🔥 1 day streak").assertExists()
+        // The game screen's own collection of the stored progress may come in a little later.
+        val streakLine = "Daily done!  🔥 1 day streak"
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(streakLine).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(streakLine).assertExists()
         rule.onNodeWithText("Done").performClick()
         rule.onNodeWithText("Replay Today's Puzzle  ✓").assertExists()
         rule.onNodeWithText("🔥 1").assertExists()
